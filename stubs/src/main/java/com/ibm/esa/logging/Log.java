@@ -1,0 +1,44 @@
+/*
+ * Stand-in for the host's API (com.ibm.esa.*), which cannot be had: only the members the
+ * plug-in calls. Debug is java.util.logging's FINE, warn its WARNING and error its SEVERE.
+ */
+package com.ibm.esa.logging;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * A class's log.
+ */
+public class Log {
+
+    private final Logger logger;
+
+    Log(Logger logger) {
+        this.logger = logger;
+    }
+
+    public boolean isDebugEnabled() {
+        return logger.isLoggable(Level.FINE);
+    }
+
+    public void debug(String message) {
+        logger.fine(message);
+    }
+
+    public void warn(String message) {
+        logger.warning(message);
+    }
+
+    public void warn(String message, Throwable t) {
+        logger.log(Level.WARNING, message, t);
+    }
+
+    public void error(String message) {
+        logger.severe(message);
+    }
+
+    public void error(String message, Throwable t) {
+        logger.log(Level.SEVERE, message, t);
+    }
+}
