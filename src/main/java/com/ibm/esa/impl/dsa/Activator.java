@@ -116,6 +116,11 @@ public class Activator implements IApiProvider, BundleActivator, IMonitoredSyste
         	dsa.close();
             dsa = null;
         }
+
+        if (eed != null) {
+            eed.close();
+            eed = null;
+        }
         
         if (service != null) {
             service.unregister();

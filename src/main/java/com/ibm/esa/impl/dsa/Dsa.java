@@ -354,7 +354,7 @@ public class Dsa {
         // Invoke platform specific DSA command to collect information
         if(logger.isDebugEnabled())
             logger.debug("Executing "+getCmd(cmdl)+" ; env vars="+getCmd(envl)); //$NON-NLS-1$ //$NON-NLS-2$
-        ExecResult result = ExecCommand.runCommand(cmds);
+        ExecResult result = ExecCommand.runCommand(cmds, envl.toArray(new String[envl.size()]));
         if(logger.isDebugEnabled()) {
 	        logger.debug(NLS.bind(Messages.dsa_collect_exit,new Integer(result.getExitValue())));
 	        logger.debug(NLS.bind(Messages.dsa_collect_error,result.getError()));
