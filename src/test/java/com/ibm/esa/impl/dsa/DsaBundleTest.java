@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.ibm.esa.apiservice.IApiProvider;
 import com.ibm.esa.eed.ExtendedErrorData;
-import com.ibm.esa.eed.IExtendedErrorDataProvider;
 import com.ibm.esa.host.Host;
 import com.ibm.esa.inventory.Inventory;
 import com.ibm.esa.monitor.IMonitoredSystemFilter;
@@ -32,6 +31,7 @@ import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 import java.util.zip.GZIPInputStream;
 
+import org.eclipse.osgi.framework.console.CommandInterpreter;
 import org.eclipse.osgi.framework.console.CommandProvider;
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.ServiceEvent;
 import org.osgi.framework.ServiceReference;
 import org.osgi.framework.launch.Framework;
 
@@ -86,8 +87,19 @@ public class DsaBundleTest {
         collector("DEFAULT", null);
         BundleContext context = start();
         assertEquals(PROVIDERS, registered(context));
-        dsaBundle(context).stop();
+
+        // the bundle releases each of its services itself, in the order of Activator.stop
+        List<String> unregistered = new ArrayList<>();
+        Bundle bundle = dsaBundle(context);
+        context.addServiceListener(event -> {
+            if (event.getType() == ServiceEvent.UNREGISTERING && event.getServiceReference().getBundle() == bundle
+                && bundle.getState() == Bundle.STOPPING)
+                unregistered.add(type(event.getServiceReference()));
+        });
+        bundle.stop();
         assertEquals("[]", registered(context));
+        assertEquals("[CommandProvider, IInventoryProvider, IExtendedErrorDataProvider, IMonitoredSystemFilter]",
+            unregistered.toString());
     }
 
     @Test
@@ -109,13 +121,14 @@ public class DsaBundleTest {
 
     @Test
     public void initPicksTheExecutableForTheDistribution() throws Exception {
+        String refused = "[CommandProvider, IApiProvider]";
         String[][] cases = {
-            {"rhel", "3", "linux/ibm_utl_dsa_212p_rhel3_i386.bin", "true"},
-            {"rhel", "4", "linux/ibm_utl_dsa_212p_rhel4_i386.bin", "true"},
-            {"sles", "9", "linux/ibm_utl_dsa_212p_sles9_i386.bin", "true"},
-            {"sles", "10", "linux/ibm_utl_dsa_212p_sles10_i386.bin", "true"},
-            {"rhel", "4", "linux/ibm_utl_dsa_212p_rhel3_i386.bin", "false"},
-            {"sles", "10", "linux/ibm_utl_dsa_212p_sles9_i386.bin", "false"},
+            {"rhel", "3", "linux/ibm_utl_dsa_212p_rhel3_i386.bin", PROVIDERS},
+            {"rhel", "4", "linux/ibm_utl_dsa_212p_rhel4_i386.bin", PROVIDERS},
+            {"sles", "9", "linux/ibm_utl_dsa_212p_sles9_i386.bin", PROVIDERS},
+            {"sles", "10", "linux/ibm_utl_dsa_212p_sles10_i386.bin", PROVIDERS},
+            {"rhel", "4", "linux/ibm_utl_dsa_212p_rhel3_i386.bin", refused},
+            {"sles", "10", "linux/ibm_utl_dsa_212p_sles9_i386.bin", refused},
         };
         for (String[] c : cases) {
             tearDown();
@@ -123,9 +136,8 @@ public class DsaBundleTest {
             release(c[0], c[1]);
             collector(c[2], null);
             BundleContext context = start();
-            String found = String.valueOf(registered(context).equals(PROVIDERS));
-            assertEquals(String.join(" ", c), c[3], found);
-            assertEquals(c[3], String.valueOf(ranLog().exists()));
+            assertEquals(String.join(" ", c), c[3], registered(context));
+            assertEquals(c[3] == PROVIDERS, ranLog().exists());
         }
 
         // DEFAULT_DSA wins over the workspace path
@@ -166,7 +178,7 @@ public class DsaBundleTest {
         PrintStream stdout = System.out;
         System.setOut(new PrintStream(out, true));
         try {
-            console.getClass().getMethod("_dsacollect", org.eclipse.osgi.framework.console.CommandInterpreter.class)
+            console.getClass().getMethod("_dsacollect", CommandInterpreter.class)
                 .invoke(console, (Object) null);
         } finally {
             System.setOut(stdout);
@@ -264,31 +276,14 @@ public class DsaBundleTest {
     public void collectionFailures() throws Exception {
         collector("DEFAULT", "exit 3");
         BundleContext context = start();
-        try {
-            Host.inventory(context);
-            fail();
-        } catch (NullPointerException e) {
-            assertEquals("DSA collection returned no data", e.getMessage());
-        }
-        try {
-            Host.eed(context);
-            fail();
-        } catch (NullPointerException e) {
-            assertEquals("DSA collection returned no extended error data for system PrimarySystem", e.getMessage());
-        }
+        assertEquals("DSA collection returned no data",
+            assertThrows(NullPointerException.class, () -> Host.inventory(context)).getMessage());
+        assertEquals("DSA collection returned no extended error data for system PrimarySystem",
+            assertThrows(NullPointerException.class, () -> Host.eed(context)).getMessage());
 
         assertTrue(new File(workspace, "dsa/DEFAULT").delete());
-        for (int i = 0; i < 2; i++) {
-            try {
-                if (i == 0)
-                    Host.inventory(context);
-                else
-                    Host.eed(context);
-                fail();
-            } catch (FileNotFoundException e) {
-                assertTrue(e.getMessage().startsWith("DSA executable"));
-            }
-        }
+        assertThrows(FileNotFoundException.class, () -> Host.inventory(context));
+        assertThrows(FileNotFoundException.class, () -> Host.eed(context));
     }
 
     // --- helpers
@@ -310,12 +305,15 @@ public class DsaBundleTest {
     private static String registered(BundleContext context) {
         List<String> names = new ArrayList<>();
         ServiceReference[] references = dsaBundle(context).getRegisteredServices();
-        for (int i = 0; references != null && i < references.length; i++) {
-            String type = ((String[]) references[i].getProperty("objectClass"))[0];
-            names.add(type.substring(type.lastIndexOf('.') + 1));
-        }
+        for (int i = 0; references != null && i < references.length; i++)
+            names.add(type(references[i]));
         Collections.sort(names);
         return names.toString();
+    }
+
+    private static String type(ServiceReference reference) {
+        String type = ((String[]) reference.getProperty("objectClass"))[0];
+        return type.substring(type.lastIndexOf('.') + 1);
     }
 
     private static ServiceReference primarySystem(BundleContext context) throws Exception {

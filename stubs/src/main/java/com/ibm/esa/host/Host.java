@@ -70,7 +70,7 @@ public class Host {
         if (!console)
             framework.stop();
         framework.waitForStop(0);
-        System.exit(0);
+        System.exit(0); // the console's threads outlive the framework
     }
 
     /**
