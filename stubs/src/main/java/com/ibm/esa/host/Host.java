@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.ServiceLoader;
 import java.util.jar.JarFile;
+import java.util.jar.Manifest;
 
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
@@ -92,11 +93,11 @@ public class Host {
         for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
             if (!entry.endsWith(".jar"))
                 continue;
-            String name;
+            Manifest manifest;
             try (JarFile jar = new JarFile(entry)) {
-                name = jar.getManifest() == null ? null
-                    : jar.getManifest().getMainAttributes().getValue(Constants.BUNDLE_SYMBOLICNAME);
+                manifest = jar.getManifest();
             }
+            String name = manifest == null ? null : manifest.getMainAttributes().getValue(Constants.BUNDLE_SYMBOLICNAME);
             if (name == null || name.startsWith("org.eclipse.osgi;"))
                 continue;
             if (console || !(name.startsWith("org.apache.felix.gogo") || name.startsWith("org.eclipse.equinox.console")))
