@@ -438,7 +438,9 @@ public class CimXmlParser {
             return (QualifierElement[])c.toArray(new QualifierElement[c.size()]);
         }
         protected BaseHandler beginChild(String uri, String localName, String qName, Attributes attributes) { 
-            if (QUALIFIER.equals(qName)) {
+            // Only direct children are this element's qualifiers; those nested in
+            // other elements (METHOD, PARAMETER, PROPERTY.REFERENCE) are skipped.
+            if (QUALIFIER.equals(qName) && handleCnt == 0) {
                 QualifierHandler qh = new QualifierHandler(this);
                 qh.init(uri, localName, qName, attributes);
                 return qh;

@@ -20,10 +20,13 @@ public class CimXmlParserTest {
 
     private static final String DOCUMENT = "<?xml version=\"1.0\"?>\n"
         + "<CIM CIMVERSION=\"2.0\"><DECLARATION><DECLGROUP><VALUE.OBJECT>"
-        + "<CLASS NAME=\"IBMSG_OperatingSystem\"><PROPERTY NAME=\"OSType\" TYPE=\"uint16\">"
+        + "<CLASS NAME=\"IBMSG_OperatingSystem\"><QUALIFIER NAME=\"Description\"><VALUE>OS</VALUE></QUALIFIER>"
+        + "<PROPERTY NAME=\"OSType\" TYPE=\"uint16\">"
         + "<QUALIFIER NAME=\"ValueMap\"><VALUE.ARRAY><VALUE>1</VALUE><VALUE>36</VALUE></VALUE.ARRAY></QUALIFIER>"
         + "<QUALIFIER NAME=\"Values\"><VALUE.ARRAY><VALUE>Other</VALUE><VALUE>LINUX</VALUE></VALUE.ARRAY></QUALIFIER>"
-        + "</PROPERTY></CLASS></VALUE.OBJECT><VALUE.OBJECT>"
+        + "</PROPERTY><METHOD NAME=\"Reboot\"><QUALIFIER NAME=\"Description\"><VALUE>Reboots</VALUE></QUALIFIER>"
+        + "<PARAMETER NAME=\"Delay\"><QUALIFIER NAME=\"Units\"><VALUE>Seconds</VALUE></QUALIFIER></PARAMETER>"
+        + "</METHOD></CLASS></VALUE.OBJECT><VALUE.OBJECT>"
         + "<INSTANCE CLASSNAME=\"IBMSG_ComputerSystem\">"
         + "<PROPERTY NAME=\"SerialNumber\" TYPE=\"string\"><VALUE>KQ1234X</VALUE></PROPERTY>"
         + "<PROPERTY NAME=\"ProductName\" TYPE=\"string\"><VALUE>Server -[7979AC1]- &amp; more</VALUE></PROPERTY>"
@@ -65,6 +68,8 @@ public class CimXmlParserTest {
             assertEquals(1, recorder.classes.size());
             CimXmlParser.ClassElement clazz = recorder.classes.get(0);
             assertEquals("IBMSG_OperatingSystem", clazz.getName());
+            assertEquals(1, clazz.getQualifiers().length);
+            assertEquals("OS", clazz.getQualifier("Description").getValue());
             CimXmlParser.PropertyElement osType = clazz.getProperty("OSType");
             Map map = CimXmlParser.createMap(osType.getQualifier("ValueMap"), osType.getQualifier("Values"));
             assertEquals(2, map.size());
