@@ -73,7 +73,7 @@ public class Activator implements IApiProvider, BundleActivator, IMonitoredSyste
 		}
         
         if(result != null && result.get("dsa.register.cmd")!=null
-                && !Boolean.parseBoolean(result.get("dsa.register.cmd").toString())){
+                && Boolean.parseBoolean(result.get("dsa.register.cmd").toString())){
         	
         	// register DSA as API provider for ESA monitoring
             Hashtable p = new Hashtable();
@@ -153,6 +153,12 @@ public class Activator implements IApiProvider, BundleActivator, IMonitoredSyste
             if(!Dsa.init(context.getBundle())){
             	logger.error(NLS.bind(Messages.dsa_not_initialized, context.getBundle().getSymbolicName()));
             	result.put(commandName, Boolean.valueOf(false));
+            	return result;
+            }
+            
+            // the services registered by an earlier call stay, so none is registered twice
+            if (service != null) {
+            	result.put(commandName, Boolean.valueOf(true));
             	return result;
             }
             

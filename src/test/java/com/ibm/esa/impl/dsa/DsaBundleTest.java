@@ -52,7 +52,7 @@ public class DsaBundleTest {
 
     private static final String BUNDLE = System.getProperty("bundle.jar");
     private static final String PROVIDERS =
-        "[CommandProvider, IExtendedErrorDataProvider, IInventoryProvider, IMonitoredSystemFilter]";
+        "[CommandProvider, IApiProvider, IExtendedErrorDataProvider, IInventoryProvider, IMonitoredSystemFilter]";
     private static final String RHEL4 = "linux/ibm_utl_dsa_212p_rhel4_i386.bin";
 
     @Rule
@@ -98,30 +98,26 @@ public class DsaBundleTest {
         });
         bundle.stop();
         assertEquals("[]", registered(context));
-        assertEquals("[CommandProvider, IInventoryProvider, IExtendedErrorDataProvider, IMonitoredSystemFilter]",
+        assertEquals("[CommandProvider, IInventoryProvider, IExtendedErrorDataProvider, IMonitoredSystemFilter, IApiProvider]",
             unregistered.toString());
     }
 
     @Test
-    public void refusedStartOffersTheApiCommandUntilTheCauseIsGone() throws Exception {
+    public void startedCollectorOffersTheApiCommand() throws Exception {
         collector("DEFAULT", null);
-        release("debian", "12");
         BundleContext context = start();
-        assertEquals("[CommandProvider, IApiProvider]", registered(context));
         ServiceReference<IApiProvider> api = context.getServiceReferences(IApiProvider.class, null).iterator().next();
         assertEquals("dsa.register.cmd", api.getProperty("api.supported.commands"));
-        assertEquals("[{dsa.register.cmd=false}]", Host.api(context, "dsa.register.cmd").toString());
-
-        release("rhel", "4");
         assertEquals("[{dsa.register.cmd=true}]", Host.api(context, "dsa.register.cmd").toString());
-        assertEquals("[CommandProvider, IApiProvider, IExtendedErrorDataProvider, IInventoryProvider, IMonitoredSystemFilter]",
-            registered(context));
+        assertEquals(PROVIDERS, registered(context));
         assertEquals("[{illeagle command=false}]", Host.api(context, "dsa.unknown.cmd").toString());
+        release("debian", "12");
+        assertEquals("[{dsa.register.cmd=false}]", Host.api(context, "dsa.register.cmd").toString());
     }
 
     @Test
     public void initPicksTheExecutableForTheDistribution() throws Exception {
-        String refused = "[CommandProvider, IApiProvider]";
+        String refused = "[CommandProvider]";
         String[][] cases = {
             {"rhel", "3", "linux/ibm_utl_dsa_212p_rhel3_i386.bin", PROVIDERS},
             {"rhel", "4", "linux/ibm_utl_dsa_212p_rhel4_i386.bin", PROVIDERS},
@@ -161,7 +157,7 @@ public class DsaBundleTest {
         framework = Host.start(workspace, false, cisa, new File(BUNDLE));
         BundleContext context = framework.getBundleContext();
 
-        assertEquals("[CommandProvider, IExtendedErrorDataProvider, IMonitoredSystemFilter]", registered(context));
+        assertEquals("[CommandProvider, IApiProvider, IExtendedErrorDataProvider, IMonitoredSystemFilter]", registered(context));
         assertNull(primarySystem(context).getProperty("system.serial"));
         assertFalse(ranLog().exists());
     }
