@@ -236,7 +236,6 @@ public class Dsa {
                         // getMachineModel().
                         if( productName != null && productName.length()>=7){
                             String machineType = productName.substring(0,4);
-                            String machineModel = productName.substring(4,7);                            
                             properties.put("system.ibm.machine.type", machineType);
                             properties.put("system.ibm.machine.model", mtm.getMachineModel());
                         }else{
