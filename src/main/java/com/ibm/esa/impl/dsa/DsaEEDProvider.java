@@ -126,17 +126,17 @@ public class DsaEEDProvider implements IExtendedErrorDataProvider {
         ensureMinCollectionTime( collectionStart, 5 );
         
         eed = new ExtendedErrorData(systemId,PID);
-        eed.setCollectionDate(new java.util.Date());
+        eed.setCollectionDate(new Date());
         eed.setData(data,"data/ibm.xseries.hwproblem");
         
         return eed;
     }
     
-    private void ensureMinCollectionTime( long startTime, int minCollectionTimeinMinutues ) {
+    private void ensureMinCollectionTime( long startTime, int minCollectionTimeInMinutes ) {
         
         // The product is computed in int: 5 minutes gives 300000 ms. Values above 35791 minutes
         // would overflow.
-        long thresholdTime = startTime + minCollectionTimeinMinutues * 60 * 1000;
+        long thresholdTime = startTime + minCollectionTimeInMinutes * 60 * 1000;
         
         // Polls in 5 s steps, so the wait can exceed the threshold by up to 5 s. Interrupts are
         // ignored and the loop continues.
